@@ -383,7 +383,7 @@ public final class PhotoProcessor implements IImageProcess{
 	@Override
 	public final synchronized void setNextDefaultIntensity(float intensity) {
 		if (filterChain != null) {
-			filterChain.defaultIntensity = intensity;
+			filterChain.intensity = intensity;
 		}
 	}
 
