@@ -35,15 +35,11 @@ public final class FaceBlendFilter extends MultiInputFilter implements FaceDetec
 
     @Override
     public void setMMCVInfo(MMCVInfo cvInfo) {
-        // Kept under the filter's lock; the segment filter ahead of the mask slot does the work.
-        synchronized (getLockObject()) {
-            mmcvInfo = cvInfo;
-        }
+        // Only kept: the segment filter ahead of the mask slot turns the CV info into the mask.
+        mmcvInfo = cvInfo;
     }
 
     public MMCVInfo getMMCVInfo() {
-        synchronized (getLockObject()) {
-            return mmcvInfo;
-        }
+        return mmcvInfo;
     }
 }

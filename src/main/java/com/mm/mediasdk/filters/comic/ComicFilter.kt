@@ -13,7 +13,7 @@ import com.immomo.camerax.media.filter.effect.comic.ComicQuanticeFilter
 import com.immomo.camerax.media.filter.effect.comic.ComicSobelFilter
 import com.immomo.camerax.media.filter.effect.comic.ComicStrokeFilter
 import com.immomo.camerax.media.filter.effect.comic.ComicToneFilter
-import com.mm.mediasdk.filters.CXLookupFilter
+import com.mm.mediasdk.filters.LutIntensityFilter
 
 import project.android.imageprocessing.input.GLTextureOutputRenderer
 
@@ -37,7 +37,7 @@ class ComicFilter() : MaskGroupFilter("comic") {
     private val mComicToneFilter by lazy { ComicToneFilter() }
     private val mComicStrokeFilter by lazy { ComicStrokeFilter() }
     private val mComicInkFilter by lazy { ComicInkFilter() }
-    val mLookupFilter by lazy { CXLookupFilter() }
+    val mLookupFilter by lazy { LutIntensityFilter() }
 
     /**
      * Computer-vision info is ignored. None of these stages uses it.

@@ -9,7 +9,7 @@ import project.android.imageprocessing.input.GLTextureOutputRenderer
 
 abstract class MaskGroupFilter(type: String) : GroupFilter(), FaceDetectInterface {
 
-    protected val mNormalFilter: NormalFilter by lazy { NormalFilter() }
+    protected val normalFilter: NormalFilter by lazy { NormalFilter() }
 
     private var needsInit: Boolean = false
     @JvmField
@@ -22,21 +22,21 @@ abstract class MaskGroupFilter(type: String) : GroupFilter(), FaceDetectInterfac
     init {
         this.type = type
         active = true
-        mNormalFilter.addTarget(this)
-        registerInitialFilter(mNormalFilter)
-        registerTerminalFilter(mNormalFilter)
-        currentFilter = mNormalFilter
+        normalFilter.addTarget(this)
+        registerInitialFilter(normalFilter)
+        registerTerminalFilter(normalFilter)
+        currentFilter = normalFilter
     }
 
     /**
-     * This detaches mNormalFilter from the group's input and output ends but keeps it registered
+     * This detaches normalFilter from the group's input and output ends but keeps it registered
      * as an inner filter.
      */
     protected fun rebindNormalFilter() {
-        mNormalFilter.removeTarget(this)
-        removeInitialFilter(mNormalFilter)
-        removeTerminalFilter(mNormalFilter)
-        registerFilter(mNormalFilter)
+        normalFilter.removeTarget(this)
+        removeInitialFilter(normalFilter)
+        removeTerminalFilter(normalFilter)
+        registerFilter(normalFilter)
     }
 
     fun setMode(mode: String) {

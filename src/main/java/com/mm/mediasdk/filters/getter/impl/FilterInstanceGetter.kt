@@ -44,14 +44,14 @@ object FilterInstanceGetter {
         // A null path or a missing file leaves the mask unset and drops lookup intensity to 0, so
         // the filter runs without the lookup tint instead of failing.
         if (lookupPath != null && File(lookupPath).exists()) {
-            comicFilter.lookupFilter.apply {
+            comicFilter.mLookupFilter.apply {
                 maskPath = lookupPath
                 // The flag marks the new mask path as pending so the lookup filter picks it up.
                 maskChanged = true
             }
-            comicFilter.lookupFilter.setIntensityValue(1.0f)
+            comicFilter.mLookupFilter.setIntensityValue(1.0f)
         } else {
-            comicFilter.lookupFilter.setIntensityValue(0.0f)
+            comicFilter.mLookupFilter.setIntensityValue(0.0f)
         }
         return comicFilter
     }
