@@ -398,6 +398,7 @@ public final class PhotoProcessor implements IImageProcess{
 			}
 			filterChain.setSkinLevel(skinSmoothLevel);
 			filterChain.setSkinLightLevel(lightSmoothLevel);
+			skinLevel = skinSmoothLevel; skinLightingLevel = lightSmoothLevel;
 			reportBeautyParams();
 			retryCount = 0;
 		}

@@ -181,7 +181,7 @@ final class VideoEditor implements IVideoProcessor {
         SingleLineGroupFilterPlus group = filterChain.filterGroup;
         process.addFilters(group);
         // 创建预设滤镜控制器
-        presetManager = new RecorderFilterController(presetFilters);
+        if (presetManager == null) presetManager = new RecorderFilterController(presetFilters);
         presetManager.changeFilterIndex(-1, true, 0);
         // 滤镜链头部不是控制器的滤镜组时，将其加到头部
         CVInfoLineGroupFilter rootGroup = presetManager.rootGroup;
