@@ -1,20 +1,8 @@
 package com.momo.mcamera.filtermanager.filterext;
 
-import android.graphics.Bitmap;
-
-import project.android.imageprocessing.filter.BasicFilter;
-
 /**
- * Stand-in for the Momo camera's bitmap overlay filter: keeps the bitmap; blends nothing.
+ * Stand-in for the Momo camera's bitmap overlay filter: keeps the bitmap, as the framework's one
+ * does; blends nothing.
  */
-public class BitmapBlendFilter extends BasicFilter {
-    private Bitmap blendBitmap;
-
-    public void setBlendBitmap(Bitmap bitmap) {
-        this.blendBitmap = bitmap;
-    }
-
-    public Bitmap getBlendBitmap() {
-        return blendBitmap;
-    }
+public class BitmapBlendFilter extends project.android.imageprocessing.ext.BitmapBlendFilter {
 }
