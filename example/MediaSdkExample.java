@@ -60,7 +60,6 @@ public class MediaSdkExample {
             public void onProcessFailed() { System.out.println("saving failed"); }
         });
         processor.startImageProcess(null, null, 640, 480);
-        processor.onResume(); // one more frame, so the capture just requested is taken
         String saved = result.poll(5, TimeUnit.SECONDS);
 
         BitmapFactory.Options size = new BitmapFactory.Options();

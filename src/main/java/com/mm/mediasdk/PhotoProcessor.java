@@ -670,10 +670,10 @@ public final class PhotoProcessor implements IImageProcess{
 			beautyFilter.addEndFilter(middleFilter);
 			renderPipeline.startRendering();
 
-			glView.requestRender();
-			// The capture flag is set after the render request; the result comes back through
-			// imageTransformListener.
+			// The capture flag is set before the render request, so the requested frame takes the
+			// capture; the result comes back through imageTransformListener.
 			renderPipeline.captureRequested = true;
+			glView.requestRender();
 		}
 	}
 

@@ -93,13 +93,8 @@ public class PhotoProcessorTest {
         assertTrue(done.await(5, TimeUnit.SECONDS));
     }
 
-    // Holds the render thread so the capture frame runs after startImageProcess returns.
     private String process() throws Exception {
-        CountDownLatch gate = new CountDownLatch(1);
-        view.queueEvent(() -> { try { gate.await(5, TimeUnit.SECONDS); } catch (InterruptedException e) { } });
         p.startImageProcess(image(80, 40), image(80, 40), 20, 10);
-        assertTrue(p.isProcessing());
-        gate.countDown();
         return events.poll(5, TimeUnit.SECONDS);
     }
 
@@ -197,7 +192,9 @@ public class PhotoProcessorTest {
     @Test
     public void processSavesJpegOfSourceSize() throws Exception {
         p.init(app, src, view, out);
-        assertEquals(out, process());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(out, process());
+        }
         assertFalse(p.isProcessing());
         assertJpeg(out, 40, 30);
     }
