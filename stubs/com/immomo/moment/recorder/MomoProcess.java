@@ -17,6 +17,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,7 +27,8 @@ import project.android.imageprocessing.filter.BasicFilter;
 /**
  * Stand-in for the Momo media engine's video processor: keeps what it is given (output info,
  * surfaces, filters, the effect command, preview and playing state) and calls its listeners;
- * makeVideo copies the source video's bytes to the output, it decodes and encodes nothing.
+ * makeVideo copies the source video's bytes to the output and the pitch shift copies them into its
+ * tmp folder; it decodes and encodes nothing.
  */
 public class MomoProcess {
     public int outWidth, outHeight, outFrameRate, outBitrate;
@@ -121,9 +124,7 @@ public class MomoProcess {
                 }
             }
         } catch (IOException e) {
-            if (processErrorListener != null) {
-                processErrorListener.onProcessError(-1, e.toString());
-            }
+            reportError(e);
             return;
         }
         if (statusListener != null) {
@@ -221,6 +222,27 @@ public class MomoProcess {
         pitchVideoPath = videoPath;
         this.pitchMode = pitchMode;
         dataProcessListener = listener;
+        File result = new File(tmpDataFolder, "pitch_" + pitchMode + "_" + new File(videoPath).getName());
+        try {
+            result.getParentFile().mkdirs();
+            Files.copy(new File(videoPath).toPath(), result.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            reportError(e);
+            return;
+        }
+        if (listener != null) {
+            listener.onDataProcessFinished(result.getPath());
+        }
+    }
+
+    /** Tells the process-error and the error-dot listeners of a failure, with the same code and detail. */
+    private void reportError(IOException e) {
+        if (processErrorListener != null) {
+            processErrorListener.onProcessError(-1, e.toString());
+        }
+        if (errorDotDataListener != null) {
+            errorDotDataListener.onError(-1, e.toString());
+        }
     }
 
     public void release() {

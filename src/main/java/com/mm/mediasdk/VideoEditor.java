@@ -400,7 +400,7 @@ final class VideoEditor implements IVideoProcessor {
             // Detaches the canvas from newBitmap. The bitmap itself stays alive because the blend
             // filter draws it.
             canvas.setBitmap(null);
-            BitmapBlendFilter blendFilter = new BitmapBlendFilter();
+            blendFilter = new BitmapBlendFilter();
             blendFilter.setBlendBitmap(newBitmap);
             addFilter(blendFilter);
         }
@@ -463,8 +463,7 @@ final class VideoEditor implements IVideoProcessor {
 
     @Override
     public final void changeToPreviewMode() {
-        // Filters are removed only when blendFilter is set. Watermarks added through addWatermark
-        // use a local instance and stay in the chain.
+        // The last watermark added through addWatermark is removed from the chain.
         if (blendFilter != null) {
             filterChain.removeFilter(blendFilter);
         }

@@ -139,6 +139,25 @@ public class VideoEditorTest {
         AudioEffects a = p.effectModel.getAudioEffects();
         assertEquals(0.5f, a.getAudioSource().getRatio(), 0f);
         assertEquals(0.25f, a.getAudioBackgrounds().get(0).getRatio(), 0f);
+        int[] error = {0};
+        ed.setOnProcessErrorListener((what, detail) -> error[0] = what);
+        ed.updateVideo(v + ".missing");
+        MoMediaManager.openLogAnalyze(true);
+        ed.makeVideo(out.getPath());
+        MoMediaManager.openLogAnalyze(false);
+        assertEquals(-1, error[0]);
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("error type:-1")));
+    }
+
+    @Test
+    public void pitchShiftWritesItsResultIntoTheTmpFolder() throws Exception {
+        Files.write(new File(v).toPath(), new byte[]{1, 2, 3});
+        ed.prepareVideo(v, null, 0, 0, 100, 0);
+        String[] result = {null};
+        File folder = new File(tmp.getRoot(), "pitch");
+        ed.setPitchShiftProcessMode(folder.getPath(), v, 3, path -> result[0] = path);
+        assertEquals(folder, new File(result[0]).getParentFile());
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(result[0]).toPath()));
     }
 
     @Test
@@ -212,6 +231,17 @@ public class VideoEditorTest {
     }
 
     @Test
+    public void previewModeTakesTheWatermarkOut() {
+        ed.prepareVideo(v, null, 0, 0, 100, 0);
+        ed.setOutVideoInfo(1087, 735, 30, 4000000);
+        ed.addWatermark(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888), 0, 0, 0);
+        BasicFilter mark = chain().get(chain().size() - 1);
+        assertTrue(mark instanceof BitmapBlendFilter);
+        ed.changeToPreviewMode();
+        assertFalse(chain().contains(mark));
+    }
+
+    @Test
     public void previewAndPlayback() throws Exception {
         ShadowMediaMetadataRetriever.addMetadata(v, MediaMetadataRetriever.METADATA_KEY_DURATION, "1234");
         ed.prepareVideo(v, null, 0, 0, 100, 0);
@@ -273,13 +303,10 @@ public class VideoEditorTest {
         ed.setPlayingMusicAudioRatio(0.2f);
         ed.setAudioMixMode(true);
         ed.setMediaEncoderMode(2);
-        ed.setPitchShiftProcessMode("t", v, 3, path -> { });
         assertEquals(0.4f, p.srcAudioRatio, 0);
         assertEquals(0.2f, p.musicAudioRatio, 0);
         assertTrue(p.useBgChanger);
         assertEquals(2, p.encoderMode);
-        assertEquals(3, p.pitchMode);
-        assertEquals(v, p.pitchVideoPath);
         ed.startPreview();
         ed.release();
         assertFalse(ed.isPlaying());
