@@ -16,14 +16,15 @@ import com.immomo.moment.model.VideoFragment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.LinkedList;
 
 import project.android.imageprocessing.filter.BasicFilter;
 
 /**
  * Stand-in for the Momo media engine's camera recorder: keeps what it is given and its fragments
- * (empty files under the media out path, with the recorded length); opens no camera, draws and
- * encodes nothing.
+ * (empty files in a folder beside the media out path, with the recorded length) and joins their
+ * bytes into the out path on finishRecord; opens no camera, draws and encodes nothing.
  */
 public class MultiRecorder extends MomoRecorder {
 
@@ -245,12 +246,12 @@ public class MultiRecorder extends MomoRecorder {
         longLegScale = scale;
     }
 
-    /** Starts a fragment: an empty file under the media out path. */
+    /** Starts a fragment: an empty file in the folder named after the media out path. */
     public void startRecording(MRecorderActions.OnRecordStartListener listener) {
         if (recordingFile != null) {
             return;
         }
-        File file = mediaOutPath == null ? null : new File(mediaOutPath, "fragment_" + (++fragmentSeq) + ".mp4");
+        File file = mediaOutPath == null ? null : new File(mediaOutPath + "_fragments", "fragment_" + (++fragmentSeq) + ".mp4");
         if (file == null || !createEmptyFile(file)) {
             if (errorListener != null) {
                 errorListener.onError(this, ERROR_FRAGMENT_FILE, 0);
@@ -291,11 +292,24 @@ public class MultiRecorder extends MomoRecorder {
         return recordingFile != null;
     }
 
-    /** Ends a recording in progress; false when there is no fragment to finish. */
+    /**
+     * Ends a recording in progress and writes the fragments' bytes, in their order, to the media
+     * out path; false when there is no fragment to finish.
+     */
     public boolean finishRecord(MRecorderActions.OnRecordFinishedListener listener) {
         pauseRecording(null);
         if (fragments.isEmpty()) {
             return false;
+        }
+        try (FileOutputStream out = new FileOutputStream(mediaOutPath)) {
+            int done = 0;
+            for (VideoFragment fragment : fragments) {
+                Files.copy(new File(fragment.getPath()).toPath(), out);
+                listener.onFinishingProgress(++done * 100 / fragments.size());
+            }
+        } catch (IOException e) {
+            listener.onFinishError(e.getMessage());
+            return true;
         }
         listener.onRecordFinished();
         return true;

@@ -24,6 +24,8 @@ import com.momo.mcamera.mask.*;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -103,27 +105,40 @@ public class MultiRecorderImplTest {
         assertFalse(e.previewing);
     }
 
-    @Test public void fragments() {
-        r.setMediaOutPath(tmp.getRoot().getPath());
+    final MRecorderActions.OnRecordFinishedListener finished = new MRecorderActions.OnRecordFinishedListener() {
+        public void onFinishingProgress(int p) { heard.add(p); }
+        public void onRecordFinished() { heard.add("done"); }
+        public void onFinishError(String m) { heard.add("error"); }
+    };
+
+    void fill(int i, int b) throws Exception {
+        Files.write(Paths.get(r.getVideoFragments().get(i).getPath()), new byte[] {(byte) b});
+    }
+
+    @Test public void fragments() throws Exception {
+        File out = new File(tmp.getRoot(), "final.mp4");
+        r.setMediaOutPath(out.getPath());
         record(300);
         record(500);
         assertEquals(2, r.getFragmentCount());
         assertEquals(800, r.getTotalLength());
-        assertTrue(new File(r.getVideoFragments().getLast().getPath()).exists());
+        fill(0, 1);
+        fill(1, 2);
         r.removeLast();
         assertEquals(1, r.getFragmentCount());
         assertEquals(300, r.getTotalLength());
-        assertTrue(r.finishRecord(new MRecorderActions.OnRecordFinishedListener() {
-            public void onFinishingProgress(int p) {}
-            public void onRecordFinished() { heard.add("done"); }
-            public void onFinishError(String m) {}
-        }));
-        assertEquals(List.of("done"), heard);
+        record(100);
+        fill(1, 3);
+        assertTrue(r.finishRecord(finished));
+        assertEquals(List.of(50, 100, "done"), heard);
+        assertArrayEquals(new byte[] {1, 3}, Files.readAllBytes(out.toPath()));
         assertTrue(logged("recordFinished"));
     }
 
-    @Test public void fragmentEdges() {
-        r.setMediaOutPath(tmp.getRoot().getPath());
+    @Test public void fragmentEdges() throws Exception {
+        File out = tmp.newFolder("out");
+        r.setMediaOutPath(out.getPath());
+        assertFalse(r.finishRecord(finished));
         r.removeLast();
         assertEquals(0, r.getFragmentCount());
         record(200);
@@ -133,7 +148,9 @@ public class MultiRecorderImplTest {
         assertFalse(r.isRecording());
         assertEquals(1, r.getFragmentCount());
         assertEquals(200, r.getTotalLength());
-        assertEquals(1, tmp.getRoot().list().length);
+        assertEquals(1, new File(out + "_fragments").list().length);
+        assertTrue(r.finishRecord(finished));
+        assertEquals(List.of("error"), heard);
     }
 
     @Test public void takePhoto() throws Exception {
