@@ -12,16 +12,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicPlayerTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     private final MusicPlayer mp = new MusicPlayer();
     private final AudioSpeedControlPlayer p = mp.getPlayer();
-    private final List<Integer> heard = new ArrayList<>();
+    private final List<Integer> heard = new CopyOnWriteArrayList<>();
 
     @Test
     public void setMusicSetsSourceOfExistingFile() throws Exception {
@@ -66,11 +66,38 @@ public class MusicPlayerTest {
         mp.start(100, 2000, false, 1.5f);
         assertTrue(mp.isPlaying());
         assertEquals(1.5f, p.speed, 0);
-        assertEquals(500, mp.getCurrentPosition());
-        mp.start(100, 2000, false, 1f);
+        assertEquals(Arrays.asList(500, 500), heard.subList(0, 2));
+        // At speed 0 the position stays where the second start puts it: the range's start.
+        mp.start(100, 2000, false, 0f);
         assertTrue(mp.isPlaying());
-        assertEquals(Arrays.asList(500, 500), heard);
-        assertEquals(0, mp.getCurrentPosition());
+        mp.pause();
+        assertEquals(100, p.position);
+    }
+
+    @Test
+    public void positionMovesWithTheClockWhilePlayingAndStopsAtTheEnd() throws Exception {
+        mp.setMusic(tmp.newFile("a.wav").getPath());
+        mp.addOnPlayingPositionListener((s, pos) -> heard.add(pos));
+        long started = System.nanoTime();
+        mp.start(100, 1200, false, 1.25f);
+        Thread.sleep(300);
+        mp.pause();
+        long playedMs = (System.nanoTime() - started) / 1_000_000;
+        int held = mp.getCurrentPosition();
+        assertTrue(heard.size() > 3);
+        for (int i = 1; i < heard.size(); i++) {
+            assertTrue(heard.get(i) >= heard.get(i - 1));
+        }
+        assertEquals(held, (int) heard.get(heard.size() - 1));
+        assertTrue(held >= 100 + 200 * 1.25 && held <= 100 + playedMs * 1.25);
+        Thread.sleep(100);
+        assertEquals(held, mp.getCurrentPosition());
+        mp.start(1000, 1100, true, 2f);
+        for (int i = 0; i < 100 && mp.isPlaying(); i++) {
+            Thread.sleep(20);
+        }
+        assertFalse(mp.isPlaying());
+        assertEquals(1100, mp.getCurrentPosition());
     }
 
     @Test
