@@ -147,8 +147,8 @@ public final class PhotoProcessor implements IImageProcess{
 
 				@Override
 				public void onImageTransformed(Bitmap bitmap) {
-					// saveBitmapToFile returns an empty string on failure, so new File("") gives a
-					// length of 0 for the log rather than throwing.
+					// saveBitmapToFile returns an empty string on failure, after it has told the
+					// listener onProcessFailed; nothing is logged or completed then.
 					String path = saveBitmapToFile(bitmap);//写完图片之后
 					if (isBitmapUsable(bitmap)) {
 						// The bitmap is recycled before its width and height are read below;
@@ -156,6 +156,9 @@ public final class PhotoProcessor implements IImageProcess{
 						bitmap.recycle();
 					}
 					processing.set(false);
+					if (path.isEmpty()) {
+						return;
+					}
 					EditPhotoLogHolder.getLogData().setPhotoFileSize(new File(path).length());
 					EditPhotoLogHolder.getLogData().setPhotoFileWidth(bitmap.getWidth());
 					EditPhotoLogHolder.getLogData().setPhotoFileHeight(bitmap.getHeight());
@@ -198,6 +201,10 @@ public final class PhotoProcessor implements IImageProcess{
 
 	@Override
 	public final void updateSourceImage(Bitmap bitmap) {
+		// A bitmap that failed to decode leaves the current source in place.
+		if (bitmap == null) {
+			return;
+		}
 		// The old bitmap is recycled only after the input has been switched to the new one.
 		imageInput.setImage(bitmap);
 		if (!this.sourceBitmap.isRecycled()) {
@@ -210,6 +217,7 @@ public final class PhotoProcessor implements IImageProcess{
 		// forceReload makes the detector rebuild its RGB buffer, frame info, params and mmcvInfo
 		// from the new bitmap instead of reusing those sized for the old one.
 		forceReload = true;
+		bodyFrameInfo = null;
 		updateBigEyeAndThin(bigEyeScale, thinFaceScale);
 		forceReload = false;
 		renderPipeline.startRendering();
@@ -597,8 +605,8 @@ public final class PhotoProcessor implements IImageProcess{
 			}
 
 
-			// The body frame is built once from the first bitmap; unlike the face frame,
-			// forceReload does not rebuild it.
+			// The body frame is built once for each source image; updateSourceImage clears it. Its
+			// stride is the bitmap's row bytes, the layout that copyPixelsToBuffer wrote.
 			if (bodyFrameInfo == null) {
 				bodyFrameInfo = new MMFrameInfo();
 				bodyFrameInfo.setFormat(4);
@@ -606,7 +614,7 @@ public final class PhotoProcessor implements IImageProcess{
 				bodyFrameInfo.setHeight(imageHeight);
 				bodyFrameInfo.setDataPtr(bf.array());
 				bodyFrameInfo.setDataLen(bf.array().length);
-				bodyFrameInfo.setStep_(imageWidth);
+				bodyFrameInfo.setStep_(sourceBitmap.getRowBytes());
 			}
 			MMParamsInfo bodyParams = new MMParamsInfo(5);
 			bodyParams.setUseTracking(true);
@@ -652,6 +660,7 @@ public final class PhotoProcessor implements IImageProcess{
 
 	private BasicFilter segmentFilter;
 	private FaceSegmentGroupFilter backgroundFilter;
+	private BasicFilter overlayFilter;
 
 	@Override
 	public final synchronized void startImageProcess(Bitmap bitmap, Bitmap longPressedBitmap, int width, int height) {
@@ -667,6 +676,11 @@ public final class PhotoProcessor implements IImageProcess{
 			}
 			BasicFilter middleFilter = FilterUtils.newFilter(bitmap, longPressedBitmap);
 			renderPipeline.pauseRendering();
+			// The overlay of an earlier call is taken out, so only this call's overlay is saved.
+			if (overlayFilter != null) {
+				beautyFilter.removeFilterFromLine(overlayFilter);
+			}
+			overlayFilter = middleFilter;
 			beautyFilter.addEndFilter(middleFilter);
 			renderPipeline.startRendering();
 
@@ -738,10 +752,10 @@ public final class PhotoProcessor implements IImageProcess{
 		try {
 			File dest = new File(savePath);
 			dest.createNewFile();
-			FileOutputStream fos = new FileOutputStream(dest);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-			fos.flush();
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(dest)) {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				fos.flush();
+			}
 
 			return dest.getAbsolutePath();
 

@@ -8,11 +8,13 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.ViewGroup;
 
+import com.core.glcore.cv.MMFrameInfo;
 import com.mm.mediasdk.filters.FaceSegmentGroupFilter;
 import com.mm.mediasdk.filters.RecorderFilterController;
 import com.mm.mediasdk.log.cache.EditPhotoLogData;
 import com.mm.mediasdk.log.cache.EditPhotoLogHolder;
 import com.momo.mcamera.filtermanager.MMPresetFilter;
+import com.momocv.MMFrame;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -180,11 +182,17 @@ public class PhotoProcessorTest {
     @Test
     public void updateSourceImageSwapsTheSource() throws Exception {
         p.init(app, src, view, out);
+        p.updateBodyWrap(0.5f);
         Bitmap b = image(50, 60);
         p.updateSourceImage(b);
         assertTrue(src.isRecycled());
+        p.updateLegLen(0.5f);
+        MMFrame body = ((MMFrameInfo) field("bodyFrameInfo")).getFrame();
+        assertEquals(50 + "x" + 60 + " " + 200, body.width_ + "x" + body.height_ + " " + body.step_);
         p.updateSourceImage(file(64, 48));
         assertTrue(b.isRecycled());
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        p.updateSourceImage(tmp.newFile().getPath());
         assertEquals(out, process());
         assertJpeg(out, 64, 48);
     }
@@ -203,7 +211,8 @@ public class PhotoProcessorTest {
     public void unwritableSavePathFails() throws Exception {
         p.init(app, src, view, tmp.getRoot() + "/no/out.jpg");
         assertEquals("failed", process());
-        assertEquals("", events.poll(5, TimeUnit.SECONDS));
+        drain();
+        assertNull(events.poll());
     }
 
     @Test

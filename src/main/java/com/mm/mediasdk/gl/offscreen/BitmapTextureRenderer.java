@@ -68,6 +68,7 @@ public final class BitmapTextureRenderer extends GLTextureOutputRenderer {
         if (super.texture_in != 0) {
             int[] textures = new int[]{super.texture_in};
             GLES20.glDeleteTextures(1, textures, 0);
+            super.texture_in = 0;
         }
 
         // Recycles the bitmap, so the caller's bitmap cannot be used after destroy.
@@ -82,12 +83,14 @@ public final class BitmapTextureRenderer extends GLTextureOutputRenderer {
 
     public final void releaseFrameBuffer() {
         super.releaseFrameBuffer();
-        // Unlike destroy, this keeps the bitmap, but texture_in still holds the deleted id.
+        // Unlike destroy, this keeps the bitmap, and the next frame uploads it again.
         super.destroy();
         if (super.texture_in != 0) {
             int[] textures = new int[]{super.texture_in};
             GLES20.glDeleteTextures(1, textures, 0);
+            super.texture_in = 0;
         }
+        this.needsUpload = true;
 
     }
 }

@@ -26,6 +26,8 @@ public final class OffScreenSegmentRenderProcess implements IOffScreenSegmentRen
     private byte[] frameData;
 
     public final void init(Bitmap sourceBitmap) {
+        // A second init first tears down the renderer of the first.
+        release();
         // The offscreen surface matches the bitmap size, so captures come out at the source
         // resolution.
         renderer = new OffscreenRenderer(sourceBitmap.getWidth(), sourceBitmap.getHeight());
@@ -57,11 +59,8 @@ public final class OffScreenSegmentRenderProcess implements IOffScreenSegmentRen
         };
 
         Bitmap bitmap = sourceBitmap;
-        // Frame data is computed once per instance; a later init with another bitmap reuses the
-        // old bytes.
-        if (frameData == null) {
-            frameData = ImageUtil.bitmap2RGB(bitmap);
-        }
+        // Frame data is computed from each init's bitmap.
+        frameData = ImageUtil.bitmap2RGB(bitmap);
 
         MMCVInfo info = new MMCVInfo();
         info.setFrontCamera(false);
@@ -73,9 +72,12 @@ public final class OffScreenSegmentRenderProcess implements IOffScreenSegmentRen
         if (cvInfo == null) {
             cvInfo = info;
         } else {
-            // On reinit only the warp points are refreshed; the previous frame data and size stay.
+            // On reinit the warp points, the frame data and its size are refreshed.
             cvInfo.dstWarpPoints = info.dstWarpPoints;
             cvInfo.srcWarpPoints = info.srcWarpPoints;
+            cvInfo.setFrameData(frameData);
+            cvInfo.setWidth(bitmap.getWidth());
+            cvInfo.setHeight(bitmap.getHeight());
         }
 
         File modelFile;

@@ -8,6 +8,7 @@ import android.graphics.Color;
 
 import com.mm.mediasdk.MoMediaManager;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -57,10 +58,12 @@ public class OffScreenSegmentRenderProcessTest {
 
     static class Probe extends BasicFilter {
         volatile GLTextureOutputRenderer from;
+        volatile int texture;
 
         @Override
         public void newTextureReady(int texture, GLTextureOutputRenderer source, boolean newData) {
             from = source;
+            this.texture = texture;
             super.newTextureReady(texture, source, newData);
         }
     }
@@ -73,6 +76,38 @@ public class OffScreenSegmentRenderProcessTest {
         assertNotNull(capture());
         assertNotNull(second.from);
         assertNotSame(first, second.from);
+        process.release();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(o);
+    }
+
+    @Test
+    public void releasedFrameBufferUploadsTheBitmapAgain() throws Exception {
+        Probe probe = new Probe();
+        process.switchInnerFilter(probe);
+        OffscreenRenderer renderer = field(process, "renderer");
+        renderer.taskQueue.add(renderer.renderers.get(0)::releaseFrameBuffer);
+        assertNotNull(capture());
+        assertNotEquals(0, probe.texture);
+        process.release();
+    }
+
+    @Test
+    public void secondInitReplacesRendererAndFrame() throws Exception {
+        OffscreenRenderer first = field(process, "renderer");
+        process.init(Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888));
+        first.join(5000);
+        assertFalse(first.isAlive());
+        Bitmap frame = capture();
+        assertEquals(20 + "x" + 10, frame.getWidth() + "x" + frame.getHeight());
+        Object cvInfo = field(process, "cvInfo");
+        byte[] data = field(cvInfo, "frameData");
+        assertEquals(20 * 10 * 4 + " " + 20, data.length + " " + field(cvInfo, "width"));
         process.release();
     }
 }
