@@ -133,9 +133,11 @@ final class VideoEditor implements IVideoProcessor {
     public final void restartVideo(SurfaceTexture surface) {
         // When preview was never started, the whole pipeline is rebuilt: a fresh chain, the
         // special filters saved by addSpecialFilter, and then prepareVideo again with the last
-        // video. When previewing, only playback resumes.
+        // video, which adds the blend group to the fresh chain. When previewing, only playback
+        // resumes.
         if (!previewing) {
             filterChain = new FilterChain();
+            mainFilter = null;
             if (specialFilters != null) {
                 filterChain.addFilters(specialFilters);
             }
@@ -674,10 +676,13 @@ final class VideoEditor implements IVideoProcessor {
 
     @Override
     public final void release() {
-        // Filters are nulled so the next prepareVideo builds a new blend group. The stored video,
-        // filterChain and presetManager are kept.
+        // Filters are nulled so the next prepareVideo builds a new blend group; the old one leaves
+        // the chain. The stored video, filterChain and presetManager are kept.
         process.release();
         idle = true;
+        if (mainFilter != null) {
+            filterChain.removeFilter(mainFilter);
+        }
         mainFilter = null;
         previewFilter = null;
         lineGroupFilter = null;

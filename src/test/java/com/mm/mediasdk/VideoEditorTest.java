@@ -280,6 +280,19 @@ public class VideoEditorTest {
     }
 
     @Test
+    public void restartOrReleaseThenPrepareKeepsOneStickerGroup() {
+        ed.prepareVideo(v, null, 0, 0, 100, 0);
+        StickerAdjustFilter sticker = ReflectionHelpers.getField(ed, "stickerFilter");
+        ed.restartVideo(null);
+        List<BasicFilter> line = ((SingleLineGroupFilter) p.filters.get(p.filters.size() - 1)).getFilters();
+        assertEquals(2, line.size());
+        assertTrue(((SingleLineGroupFilter) line.get(1)).getFilters().contains(sticker));
+        ed.release();
+        ed.prepareVideo(v, null, 0, 0, 100, 0);
+        assertEquals(2, chain().size());
+    }
+
+    @Test
     public void filtersAndAudioSettings() {
         assertThrows(RuntimeException.class, () -> ed.initFilters(null));
         ed.initFilters(Arrays.asList(new MMPresetFilter(null, null, Arrays.asList("a")),
