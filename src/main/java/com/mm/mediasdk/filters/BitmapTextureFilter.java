@@ -18,8 +18,11 @@ public final class BitmapTextureFilter extends BasicFilter {
     @Override
     public void newTextureReady(int texture, GLTextureOutputRenderer source, boolean newData) {
         if (bitmap != null) {
-            // A new texture is uploaded on every frame while a bitmap is set. Only the last
-            // texture id is kept, for deletion.
+            // A new texture is uploaded on every frame while a bitmap is set; the previous frame's
+            // texture is deleted first.
+            if (bitmapTexture > 0) {
+                GLES20.glDeleteTextures(1, new int[]{bitmapTexture}, 0);
+            }
             bitmapTexture = TextureHelper.bitmapToTexture(bitmap);
             super.newTextureReady(bitmapTexture, source, newData);
         } else {

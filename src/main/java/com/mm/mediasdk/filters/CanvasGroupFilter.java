@@ -44,6 +44,8 @@ public final class CanvasGroupFilter extends GroupFilter {
 
                 pixellateFilter.addTarget(overlayFilter);
                 overlayFilter.addTarget(blendFilter);
+                registerFilter(pixellateFilter);
+                registerFilter(overlayFilter);
 
                 blendFilter.registerFilterLocation(normalFilter, 0);
                 blendFilter.registerFilterLocation(overlayFilter, 1);

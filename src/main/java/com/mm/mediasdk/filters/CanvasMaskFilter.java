@@ -54,14 +54,17 @@ public final class CanvasMaskFilter extends MultiInputFilter {
             registerFilterLocation(this, 1);
         }
         // The texture is uploaded again only when it is missing or setBitmap has marked the bitmap
-        // dirty. The old texture is deleted first so GL textures do not leak.
-        if (canvasTexture == 0 || bitmapDirty) {
-            if (canvasTexture != 0) {
-                GLES20.glDeleteTextures(1, new int[]{canvasTexture}, 0);
-                canvasTexture = 0;
+        // dirty. The old texture is deleted first so GL textures do not leak. The bitmap and the
+        // flag are read under the lock that setBitmap takes.
+        synchronized (getLockObject()) {
+            if (canvasTexture == 0 || bitmapDirty) {
+                if (canvasTexture != 0) {
+                    GLES20.glDeleteTextures(1, new int[]{canvasTexture}, 0);
+                    canvasTexture = 0;
+                }
+                canvasTexture = ImageHelper.bitmapToTexture(overlayBitmap);
+                bitmapDirty = false;
             }
-            canvasTexture = ImageHelper.bitmapToTexture(overlayBitmap);
-            bitmapDirty = false;
         }
         // The canvas is delivered first, so both inputs are present when the frame arrives and
         // triggers the draw.

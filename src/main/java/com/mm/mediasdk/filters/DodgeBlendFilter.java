@@ -83,16 +83,19 @@ public final class DodgeBlendFilter extends MultiInputFilter {
             registerFilterLocation(source, 0);
             registerFilterLocation(this, 1);
         }
-        if (maskTexture == 0 || maskUpdated){
-            // Delete the old texture before uploading the new mask so no GL texture leaks.
-            if (maskTexture != 0) {
-                int[] textures = new int[1];
-                textures[0] = maskTexture;
-                GLES20.glDeleteTextures(1, textures, 0);
-                maskTexture = 0;
+        // The mask and its flag are read under the lock that setMaskBitmap takes.
+        synchronized (getLockObject()) {
+            if (maskTexture == 0 || maskUpdated){
+                // Delete the old texture before uploading the new mask so no GL texture leaks.
+                if (maskTexture != 0) {
+                    int[] textures = new int[1];
+                    textures[0] = maskTexture;
+                    GLES20.glDeleteTextures(1, textures, 0);
+                    maskTexture = 0;
+                }
+                maskTexture = ImageHelper.bitmapToTexture(maskBitmap);
+                maskUpdated = false;
             }
-            maskTexture = ImageHelper.bitmapToTexture(maskBitmap);
-            maskUpdated = false;
         }
         // The mask is queued first so both inputs are present when the source frame triggers the
         // draw.

@@ -63,9 +63,12 @@ class LutIntensityFilter : MultiInputFilter(2), IntensityInterface {
             registerFilterLocation(this, 1)
         }
 
-        // The mask is decoded once, and again only when maskChanged is set. An empty maskPath
-        // leaves textureId at 0, so input 1 stays unbound.
+        // The mask is decoded once, and again only when maskChanged is set, replacing the old
+        // texture. An empty maskPath leaves textureId at 0, so input 1 stays unbound.
         if (!(TextUtils.isEmpty(maskPath)) && (textureId == 0 || maskChanged)) {
+            if (textureId != 0) {
+                GLES20.glDeleteTextures(1, intArrayOf(textureId), 0)
+            }
             val frameInfo = MMFrameInfo()
             ImageUtils.decodeMMCVImage(frameInfo, maskPath)
             textureId = TextureHelper.bitmapToTexture(frameInfo)

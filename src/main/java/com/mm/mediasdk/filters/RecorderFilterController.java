@@ -343,7 +343,8 @@ public final class RecorderFilterController implements IRecorderFilterGroupGette
      * 美颜相关
      */
     public final void updateFaceBeauty(boolean isSingle, BeautyFace beautyFace) {
-        if (rootGroup == null) {
+        // Without a sticker filter there is no face beauty line, so nothing changes.
+        if (rootGroup == null || faceBeautyLine == null) {
             return;
         }
         if (isSingle && beautyFace != null) {
@@ -352,7 +353,7 @@ public final class RecorderFilterController implements IRecorderFilterGroupGette
 
             // With a single face and any big-eye or thin-face value, the big-eye and face-warp
             // filters are taken out of the line. Otherwise they are put back at the head when
-            // missing. All of this uses faceBeautyLine, which is null without a sticker filter.
+            // missing.
             if (bigEye > 0 || shrinkFace > 0) {
                 if (bigEyeFilter != null) {
                     faceBeautyLine.removeFilterFromLine(bigEyeFilter);

@@ -25,12 +25,11 @@ public class FilterUtils {
         if (index < presetGroup.size() && index >= 0) {
             MMPresetFilter mmFilter = presetGroup.get(index);
             if (null != mmFilter) {
-                // Both paths are wrapped in File, so this step expects both to be non-null once
-                // either one is set.
+                // A path that is not set counts as a missing file.
                 if (mmFilter.lookupPath != null || mmFilter.manifestPath != null) {
                     //资源文件都不存在时，直接返回默认滤镜
-                    File lookupFile = new File(mmFilter.lookupPath);
-                    File manifestFile = new File(mmFilter.manifestPath);
+                    File lookupFile = new File(mmFilter.lookupPath != null ? mmFilter.lookupPath : "");
+                    File manifestFile = new File(mmFilter.manifestPath != null ? mmFilter.manifestPath : "");
                     // The preset still builds from its units when either resource file exists;
                     // only both missing gives the default.
                     if (!lookupFile.exists() && !manifestFile.exists()) {
@@ -38,7 +37,10 @@ public class FilterUtils {
                     }
                 }
             }
-            // A null entry at a valid index reaches this line.
+            // A null entry at a valid index gives the default filter as well.
+            if (null == mmFilter) {
+                return new NormalFilter();
+            }
             return new SingleLineGroupFilter(MMFilter.getFilterGroupByUnits(mmFilter.getProcessUnits(), AppContext.getContext()));
         }
         return new NormalFilter();

@@ -97,6 +97,9 @@ public class FiltersTest {
         assertTrue(town.getTerminalFilters().get(0) instanceof NormalFilter);
         assertEquals(8, frame(town).getWidth());
         assertSame(town.getMLookupFilter(), town.getTerminalFilters().get(0));
+        town.setMode("ink");
+        frame(town);
+        assertFalse(town.getMLookupFilter().getTargets().contains(town));
     }
 
     @Test public void comicInkWithoutLookupFile() throws Exception {
@@ -192,6 +195,7 @@ public class FiltersTest {
         c.updateFaceBeauty(false, null);
         assertTrue(face.get(0) instanceof FaceWarpFilter && face.get(1) instanceof BigEyeFilter);
         assertEquals(6, face.size());
+        new RecorderFilterController(presets).updateFaceBeauty(false, null);
     }
 
     @Test public void filterUtils() {
@@ -200,6 +204,8 @@ public class FiltersTest {
         assertTrue(FilterUtils.getFilterGroupByIndex(3, presets) instanceof project.android.imageprocessing.filter.colour.NormalFilter);
         assertTrue(FilterUtils.getFilterGroupByIndex(0, List.of(new MMPresetFilter(none, none, List.of("a")))) instanceof project.android.imageprocessing.filter.colour.NormalFilter);
         assertEquals(2, units(FilterUtils.getFilterGroupByIndex(0, List.of(new MMPresetFilter(presets.get(0).lookupPath, none, List.of("a", "b"))))));
+        assertEquals(2, units(FilterUtils.getFilterGroupByIndex(0, List.of(new MMPresetFilter(null, presets.get(0).lookupPath, List.of("a", "b"))))));
+        assertTrue(FilterUtils.getFilterGroupByIndex(0, java.util.Collections.singletonList(null)) instanceof project.android.imageprocessing.filter.colour.NormalFilter);
 
         Bitmap bmp = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), gone = bmp.copy(Bitmap.Config.ARGB_8888, false);
         gone.recycle();
@@ -212,6 +218,8 @@ public class FiltersTest {
         assertSame(st, l.get(0));
         assertTrue(l.get(2) instanceof CanvasGroupFilter);
         assertEquals(3, l.size());
+        l.get(2).destroy();
+        assertTrue(bmp.isRecycled());
     }
 
     @Test public void cvInfoListeners() {

@@ -78,7 +78,8 @@ class ComicFilter() : MaskGroupFilter("comic") {
                 mComicCombine4Filter.removeTarget(mComicStrokeFilter)
                 mComicCombine3Filter.removeTarget(mComicStrokeFilter)
 
-                mComicStrokeFilter.removeTarget(this)
+                mComicStrokeFilter.removeTarget(mLookupFilter)
+                mLookupFilter.removeTarget(this)
 
                 // In comic_town mode normalFilter and mLookupFilter hold the initial and terminal
                 // roles. They are moved back to plain registered filters so the ink chain can

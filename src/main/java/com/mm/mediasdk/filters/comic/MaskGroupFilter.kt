@@ -54,7 +54,7 @@ abstract class MaskGroupFilter(type: String) : GroupFilter(), FaceDetectInterfac
         // prepare runs on each frame until it returns true. setMode clears the flag, so the next
         // frame prepares again.
         if (!needsInit) {
-            needsInit = prepare("")
+            needsInit = prepare(mode)
         }
 
         super.newTextureReady(texture, source, newData)
