@@ -8,7 +8,6 @@ import android.graphics.Color;
 
 import com.mm.mediasdk.MoMediaManager;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -18,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import project.android.imageprocessing.filter.BasicFilter;
 import project.android.imageprocessing.input.GLTextureOutputRenderer;
@@ -79,18 +79,11 @@ public class OffScreenSegmentRenderProcessTest {
         process.release();
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T> T field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return (T) f.get(o);
-    }
-
     @Test
     public void releasedFrameBufferUploadsTheBitmapAgain() throws Exception {
         Probe probe = new Probe();
         process.switchInnerFilter(probe);
-        OffscreenRenderer renderer = field(process, "renderer");
+        OffscreenRenderer renderer = ReflectionHelpers.getField(process, "renderer");
         renderer.taskQueue.add(renderer.renderers.get(0)::releaseFrameBuffer);
         assertNotNull(capture());
         assertNotEquals(0, probe.texture);
@@ -99,15 +92,15 @@ public class OffScreenSegmentRenderProcessTest {
 
     @Test
     public void secondInitReplacesRendererAndFrame() throws Exception {
-        OffscreenRenderer first = field(process, "renderer");
+        OffscreenRenderer first = ReflectionHelpers.getField(process, "renderer");
         process.init(Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888));
         first.join(5000);
         assertFalse(first.isAlive());
         Bitmap frame = capture();
         assertEquals(20 + "x" + 10, frame.getWidth() + "x" + frame.getHeight());
-        Object cvInfo = field(process, "cvInfo");
-        byte[] data = field(cvInfo, "frameData");
-        assertEquals(20 * 10 * 4 + " " + 20, data.length + " " + field(cvInfo, "width"));
+        Object cvInfo = ReflectionHelpers.getField(process, "cvInfo");
+        byte[] data = ReflectionHelpers.getField(cvInfo, "frameData");
+        assertEquals(20 * 10 * 4 + " " + 20, data.length + " " + ReflectionHelpers.<Integer>getField(cvInfo, "width"));
         process.release();
     }
 }
