@@ -11,17 +11,20 @@ import com.core.glcore.config.Size;
 import com.cosmos.mdlog.MDLog;
 import com.immomo.moment.config.MRecorderActions;
 import com.immomo.moment.model.VideoFragment;
+import com.immomo.moment.recorder.MomoRecorder;
 import com.immomo.moment.recorder.MultiRecorder;
 import com.mm.mediasdk.bean.MRSDKConfig;
 import com.mm.mediasdk.filters.RecorderFilterController;
 import com.mm.mediasdk.filters.getter.IRecorderFilterGroupGetter;
 import com.mm.mediasdk.filters.getter.impl.DelegatingFilterGroupGetter;
 import com.mm.mediasdk.filters.operator.ICVInfoListenerOperator;
+import com.mm.mediasdk.log.LogAnalyzeSwitch;
 import com.mm.mediasdk.log.forward.RecordFinishedForwarder;
 import com.mm.mediasdk.mask_mode_operator.IRecorderMaskModelOperator;
 import com.mm.mediasdk.mask_mode_operator.impl.RecorderMaskModelOperator;
 import com.momo.mcamera.filtermanager.MMPresetFilter;
 import com.momo.mcamera.mask.MaskModel;
+import com.momo.mcamera.mask.Sticker;
 import com.momo.mcamera.mask.StickerAdjustFilter;
 import com.momo.mcamera.mask.StickerBlendFilter;
 
@@ -34,13 +37,13 @@ import project.android.imageprocessing.filter.BasicFilter;
 
 /**
  * Camera recorder over one MultiRecorder engine. prepare creates the engine, the sticker filter and
- * the filter controller; calls made before prepare or after release do nothing. Declares no
- * anonymous classes: MultiRecorderImpl$1, $2 and $7 are the listeners.
+ * the filter controller; calls made before prepare or after release do nothing. Its engine and
+ * sticker listeners are the nested ErrorLogger, TakePhotoForwarder and StickerFinishListener.
  */
 final class MultiRecorderImpl implements IMultiRecorder {
     private static final String TAG = "MultiRecorder";
     MultiRecorder recorder; //录制引擎
-    MRecorderActions.OnTakePhotoListener takePhotoListener; //拍照回调，由$2转发
+    MRecorderActions.OnTakePhotoListener takePhotoListener; //拍照回调，由TakePhotoForwarder转发
     private MRSDKConfig config;
     private StickerAdjustFilter stickerFilter; //贴纸滤镜
     private RecorderFilterController filterController;
@@ -60,11 +63,11 @@ final class MultiRecorderImpl implements IMultiRecorder {
     public final boolean prepare(Activity activity, MRSDKConfig configMR) {
         config = configMR;
         recorder = new MultiRecorder();
-        recorder.setOnErrorListener(new MultiRecorderImpl$1(this));
+        recorder.setOnErrorListener(new ErrorLogger(this));
         boolean result = recorder.prepare(activity, config.getMrConfig());
 
         stickerFilter = new StickerAdjustFilter(activity);
-        stickerFilter.setStickerMaskFinishListener(new MultiRecorderImpl$7(this));
+        stickerFilter.setStickerMaskFinishListener(new StickerFinishListener(this));
         maskModelOperator = new RecorderMaskModelOperator(stickerFilter);
 
         filterController = new RecorderFilterController(activity, stickerFilter, presetFilters, config);
@@ -153,7 +156,7 @@ final class MultiRecorderImpl implements IMultiRecorder {
         File photo = new File(dir, "photo_" + System.currentTimeMillis() + ".jpg");
         takePhotoListener = callback;
         MDLog.i(TAG, "takePhoto %s %dx%d", photo.getAbsolutePath(), photoWidth, photoHeight);
-        recorder.takePhoto(photo.getAbsolutePath(), photoWidth, photoHeight, new MultiRecorderImpl$2(this));
+        recorder.takePhoto(photo.getAbsolutePath(), photoWidth, photoHeight, new TakePhotoForwarder(this));
     }
 
     /**
@@ -176,7 +179,7 @@ final class MultiRecorderImpl implements IMultiRecorder {
 
     @Override
     public final void release() {
-        // recorder is cleared so late sticker callbacks ($7) do nothing
+        // recorder is cleared so late sticker callbacks (StickerFinishListener) do nothing
         if (recorder != null) {
             recorder.release();
             recorder = null;
@@ -277,7 +280,7 @@ final class MultiRecorderImpl implements IMultiRecorder {
     @Override
     public final void setFilterIntensity(float intensity) {
         if (filterController != null) {
-            filterController.setIntensity2(intensity);
+            filterController.setFilterIntensity(intensity);
         }
     }
 
@@ -402,7 +405,7 @@ final class MultiRecorderImpl implements IMultiRecorder {
     }
 
     /**
-     * 替换prepare时设置的默认错误回调($1)
+     * 替换prepare时设置的默认错误回调(ErrorLogger)
      */
     @Override
     public final void setOnErrorListener(MRecorderActions.OnErrorListener listener) {
@@ -576,6 +579,60 @@ final class MultiRecorderImpl implements IMultiRecorder {
     public final void switchCameraResolution(Size size) {
         if (recorder != null) {
             recorder.switchCameraResolution(size);
+        }
+    }
+
+    /**
+     * Error callback for the recorder; it only logs what and extra and does not stop recording.
+     */
+    static final class ErrorLogger implements MRecorderActions.OnErrorListener {
+        final MultiRecorderImpl outer;
+        ErrorLogger(MultiRecorderImpl recorderImpl) {
+            this.outer = recorderImpl;
+        }
+
+        public final void onError(MomoRecorder mr, int what, int extra) {
+            MDLog.e("VideoRecord", "onError what:%d extra:%d", what, extra);
+        }
+    }
+
+    static final class TakePhotoForwarder implements MRecorderActions.OnTakePhotoListener {
+        final MultiRecorderImpl outer;
+        TakePhotoForwarder(MultiRecorderImpl recorderImpl) {
+            this.outer = recorderImpl;
+        }
+
+        @Override
+        public final void onTakePhotoComplete(int status, Exception e) {
+            // The photo result is forwarded to the user's listener, if one is set, before anything else
+            // happens.
+            if(null != outer.takePhotoListener) {
+                outer.takePhotoListener.onTakePhotoComplete(status, e);
+            }
+
+            // Only photos completed without an exception are counted in the analytics log.
+            if(e == null) {
+                LogAnalyzeSwitch.logTakePhoto();
+            }
+
+        }
+    }
+
+    /**
+     * Sticker-finish callback; it is ignored once the outer recorder has been cleared, so late
+     * callbacks after release do nothing.
+     */
+    static final class StickerFinishListener implements StickerAdjustFilter.StickerMaskFinishListener {
+        final MultiRecorderImpl outer;
+        StickerFinishListener(MultiRecorderImpl recorderImpl) {
+            this.outer = recorderImpl;
+        }
+
+        public final void stickerRenderFinished(int stickerNumber, Sticker removeSticker) {
+            if(null != outer.recorder) {
+                outer.handleStickerRenderFinished();
+            }
+
         }
     }
 }
