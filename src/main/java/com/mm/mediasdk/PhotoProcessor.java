@@ -379,7 +379,7 @@ public final class PhotoProcessor implements IImageProcess{
 	@Override
 	public final synchronized void setFilterIntensity(float intensity) {
 		if (filterChain != null) {
-			filterChain.setIntensity2(intensity);
+			filterChain.setFilterIntensity(intensity);
 		}
 		if (beautyFilter != null) {
 			renderPipeline.pauseRendering();

@@ -617,7 +617,7 @@ final class VideoEditor implements IVideoProcessor {
     @Override
     public final void setFilterIntensity(float intensity) {
         if (presetManager != null) {
-            presetManager.setIntensity2(intensity);
+            presetManager.setFilterIntensity(intensity);
         }
     }
 

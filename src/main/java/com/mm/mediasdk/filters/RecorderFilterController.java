@@ -229,7 +229,7 @@ public final class RecorderFilterController implements IRecorderFilterGroupGette
                 // shown.
                 ratio = 1.0f;
                 // A newly reached preset gets the default intensity; coming back to the same index
-                // keeps the intensity set with setIntensity2.
+                // keeps the intensity set with setFilterIntensity.
                 if (currentFilter != null && currentFilter instanceof SingleLineGroupFilter && lastIndex != index) {
                     ((SingleLineGroupFilter) currentFilter).setIntensity(intensity);
                 } else {
@@ -293,7 +293,7 @@ public final class RecorderFilterController implements IRecorderFilterGroupGette
     /**
      * 设置滤镜强度
      */
-    public final void setIntensity2(float progress) {
+    public final void setFilterIntensity(float progress) {
         // Only group presets accept intensity. currentIntensity is saved only when the value is
         // applied, and later swipes reuse it for the filter being left.
         if (currentFilter != null && currentFilter instanceof SingleLineGroupFilter) {

@@ -126,7 +126,7 @@ public class FiltersTest {
         assertEquals(2, units(s.getRightFilter()));
         assertEquals(0.6f, ((SingleLineGroupFilter) s.getRightFilter()).getIntensity(), 0);
         assertEquals(0f, s.getMix(), 0);
-        c.setIntensity2(0.2f);
+        c.setFilterIntensity(0.2f);
         c.changeFilterIndex(1, true, 0.3f);
         assertEquals(2, units(s.getLeftFilter()));
         assertEquals(3, units(s.getRightFilter()));
@@ -148,7 +148,7 @@ public class FiltersTest {
         assertEquals(3, units(c.splitFilter.getLeftFilter()));
         assertEquals(1, units(c.splitFilter.getRightFilter()));
         c.changeFilterIndex(1, false, 0);
-        c.setIntensity2(0.2f);
+        c.setFilterIntensity(0.2f);
         c.changeFilterIndex(1, false, 1);
         assertEquals(0.2f, ((SingleLineGroupFilter) c.currentFilter).getIntensity(), 0);
         c.changeFilterIndex(2, false, 1);
