@@ -75,10 +75,8 @@ final class VideoEditor implements IVideoProcessor {
         process.setSoftAudioDecoder(false);
         process.setOnErrorDotDataListener(new ErrorDotForwarder());
         filterChain = new FilterChain();
-        StickerAdjustFilter stickerAdjustFilter = new StickerAdjustFilter(AppContext.getContext());
-        stickerAdjustFilter.setIsUseStickerOptimization(true);
-
-        stickerFilter = stickerAdjustFilter;
+        stickerFilter = new StickerAdjustFilter(AppContext.getContext());
+        stickerFilter.setIsUseStickerOptimization(true);
     }
 
     // 是否允许playVideo恢复播放
@@ -180,8 +178,7 @@ final class VideoEditor implements IVideoProcessor {
         // The command string is derived from the model built just above, so volume or music
         // changes made before this call are included.
         boolean result = process.prepare(cmd);
-        SingleLineGroupFilterPlus group = filterChain.filterGroup;
-        process.addFilters(group);
+        process.addFilters(filterChain.filterGroup);
         // 创建预设滤镜控制器
         if (presetManager == null) presetManager = new RecorderFilterController(presetFilters);
         presetManager.changeFilterIndex(-1, true, 0);
@@ -361,19 +358,19 @@ final class VideoEditor implements IVideoProcessor {
             // rect is (962, 660, 1072, 710).
             if (bmp.getWidth() <= outWidth && bmp.getHeight() <= outHeight) {
                 switch (gravity) {
-                    case 0:
+                    case RecorderConstants.WatermarkGravity.LEFT_TOP:
                         left = x;
                         top = y;
                         right = left + bmp.getWidth();
                         bottom = top + bmp.getHeight();
                         break;
-                    case 1:
+                    case RecorderConstants.WatermarkGravity.LEFT_BOTTOM:
                         left = x;
                         bottom = outHeight - y;
                         right = left + bmp.getWidth();
                         top = bottom - bmp.getHeight();
                         break;
-                    case 3:
+                    case RecorderConstants.WatermarkGravity.RIGHT_BOTTOM:
                         right = outWidth - x;
                         bottom = outHeight - y;
                         left = right - bmp.getWidth();
@@ -487,7 +484,7 @@ final class VideoEditor implements IVideoProcessor {
         }
         // useNormal is true exactly when inputBitmap is non-null, whatever blendBitmap is.
         if (imageBlendFilter != null) {
-            imageBlendFilter.setUseNormal(inputBitmap != null && blendBitmap == null || inputBitmap != null && blendBitmap != null);
+            imageBlendFilter.setUseNormal(inputBitmap != null);
         }
         // The group is created once around the sticker filter. Blend filters are added at the
         // head, each at most once, so the input-image filter ends up ahead of the bitmap blend.
@@ -551,8 +548,8 @@ final class VideoEditor implements IVideoProcessor {
     }
 
     @Override
-    public final void seek(long ms, boolean b) {
-        process.seek(ms, b);
+    public final void seek(long ms, boolean pause) {
+        process.seek(ms, pause);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.mm.mediasdk.bean;
 
 import com.core.glcore.config.MRConfig;
+import com.mm.mediasdk.RecorderConstants;
 import com.momo.mcamera.mask.VersionType;
 
 /**
@@ -78,16 +79,16 @@ public class MRSDKConfig {
             // when the switch runs.
             switch (beautyFaceVersion){
                 case VersionType1:
-                    setBuffingType(0);
-                    setWhiteningType(0);
+                    setBuffingType(RecorderConstants.BuffingType.AILightweightBuffing);
+                    setWhiteningType(RecorderConstants.WhiteningType.AIWhitening);
                     break;
                 case VersionType2:
-                    setBuffingType(1);
-                    setWhiteningType(0);
+                    setBuffingType(RecorderConstants.BuffingType.AIBuffing);
+                    setWhiteningType(RecorderConstants.WhiteningType.AIWhitening);
                     break;
                 case VersionType3:
-                    setBuffingType(2);
-                    setWhiteningType(1);
+                    setBuffingType(RecorderConstants.BuffingType.OldBuffing);
+                    setWhiteningType(RecorderConstants.WhiteningType.OldWhitening);
                     break;
                 default:
                     break;

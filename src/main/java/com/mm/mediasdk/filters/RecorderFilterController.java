@@ -5,6 +5,7 @@ import android.content.Context;
 import com.cosmos.mdlog.MDLog;
 import com.immomo.moment.recorder.MomoRecorder;
 import com.immomo.moment.recorder.MultiRecorder;
+import com.mm.mediasdk.RecorderConstants;
 import com.mm.mediasdk.bean.MRSDKConfig;
 import com.mm.mediasdk.filters.getter.IRecorderFilterGroupGetter;
 import com.mm.mediasdk.filters.operator.IRecorderRootFilterOperator;
@@ -126,7 +127,7 @@ public final class RecorderFilterController implements IRecorderFilterGroupGette
             faceFilterList.add(bigEyeFilter);
             // Buffing type 0 maps to VersionType1, 1 to VersionType2, and any other value to
             // VersionType3.
-            skinBeautyManager = new CXSkinBeautyManger(context, config.getBuffingType() == 0 ? VersionType.CXSkinVersion.VersionType1 : config.getBuffingType() == 1 ? VersionType.CXSkinVersion.VersionType2 : VersionType.CXSkinVersion.VersionType3);
+            skinBeautyManager = new CXSkinBeautyManger(context, config.getBuffingType() == RecorderConstants.BuffingType.AILightweightBuffing ? VersionType.CXSkinVersion.VersionType1 : config.getBuffingType() == RecorderConstants.BuffingType.AIBuffing ? VersionType.CXSkinVersion.VersionType2 : VersionType.CXSkinVersion.VersionType3);
             skinBeautyFilter = skinBeautyManager.getSkinBeautyFilter();
             skinBeautyManager.setSkinLevel(0.25f);
             faceFilterList.add(skinBeautyFilter);
@@ -134,7 +135,7 @@ public final class RecorderFilterController implements IRecorderFilterGroupGette
             if (whiteningEnabled) {
                 whiteningFilter = new AISkinWhiteningFilter();
                 // Whitening type 1 selects VersionType2; every other value selects VersionType1.
-                faceFilterList.add(whiteningFilter.getSkinWhiteningFilter(context, config.getWhiteningType() == 1 ? VersionType.CXSkinVersion.VersionType2 : VersionType.CXSkinVersion.VersionType1));
+                faceFilterList.add(whiteningFilter.getSkinWhiteningFilter(context, config.getWhiteningType() == RecorderConstants.WhiteningType.OldWhitening ? VersionType.CXSkinVersion.VersionType2 : VersionType.CXSkinVersion.VersionType1));
             }
 
             if (blushEnabled) {
