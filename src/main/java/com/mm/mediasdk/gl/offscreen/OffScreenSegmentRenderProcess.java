@@ -58,17 +58,16 @@ public final class OffScreenSegmentRenderProcess implements IOffScreenSegmentRen
             }
         };
 
-        Bitmap bitmap = sourceBitmap;
         // Frame data is computed from each init's bitmap.
-        frameData = ImageUtil.bitmap2RGB(bitmap);
+        frameData = ImageUtil.bitmap2RGB(sourceBitmap);
 
         MMCVInfo info = new MMCVInfo();
         info.setFrontCamera(false);
         info.setCameraDegree(0);
         info.setRestoreDegree(0);
         info.setFrameData(frameData);
-        info.setWidth(bitmap.getWidth());
-        info.setHeight(bitmap.getHeight());
+        info.setWidth(sourceBitmap.getWidth());
+        info.setHeight(sourceBitmap.getHeight());
         if (cvInfo == null) {
             cvInfo = info;
         } else {
@@ -76,8 +75,8 @@ public final class OffScreenSegmentRenderProcess implements IOffScreenSegmentRen
             cvInfo.dstWarpPoints = info.dstWarpPoints;
             cvInfo.srcWarpPoints = info.srcWarpPoints;
             cvInfo.setFrameData(frameData);
-            cvInfo.setWidth(bitmap.getWidth());
-            cvInfo.setHeight(bitmap.getHeight());
+            cvInfo.setWidth(sourceBitmap.getWidth());
+            cvInfo.setHeight(sourceBitmap.getHeight());
         }
 
         File modelFile;
@@ -86,8 +85,8 @@ public final class OffScreenSegmentRenderProcess implements IOffScreenSegmentRen
             SegmentHelper.setModelPath(modelFile.getAbsolutePath());
         }
 
-        SegmentHelper.setWidth(bitmap.getWidth());
-        SegmentHelper.setHeight(bitmap.getHeight());
+        SegmentHelper.setWidth(sourceBitmap.getWidth());
+        SegmentHelper.setHeight(sourceBitmap.getHeight());
         SegmentHelper.setRotateDegree(0);
         SegmentHelper.setRestoreDegree(0);
         SegmentHelper.setIsFrontCamera(false);
@@ -102,7 +101,6 @@ public final class OffScreenSegmentRenderProcess implements IOffScreenSegmentRen
      * Throws if called before init, since renderer is still null.
      */
     public final void capture(OffscreenRenderer.OnCaptureFrameListener captureFrameListener) {
-        OffscreenRenderer target = renderer;
         Runnable captureTask = new Runnable() {
             public final void run() {
                 // Runs on the GL thread, so the flag and listener are set before drawFrame checks
@@ -112,8 +110,8 @@ public final class OffScreenSegmentRenderProcess implements IOffScreenSegmentRen
                 renderer.requestRender();
             }
         };
-        synchronized(target.taskQueue) {
-            target.taskQueue.add(captureTask);
+        synchronized(renderer.taskQueue) {
+            renderer.taskQueue.add(captureTask);
         }
 
         renderer.requestRender();

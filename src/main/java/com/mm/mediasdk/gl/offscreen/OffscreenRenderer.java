@@ -40,17 +40,17 @@ public final class OffscreenRenderer extends GLThread {
         this.height = height;
 
         final OffscreenTarget offscreenTarget = new OffscreenTarget(width, height);
-        GLThread.GLMessage message;
-        (message = new GLThread.GLMessage(1)).payload = offscreenTarget;
+        GLThread.GLMessage message = new GLThread.GLMessage(MSG_CREATE_SURFACE);
+        message.payload = offscreenTarget;
         if (!messageQueue.offer(message)) {
             MDLog.e("GLThread", "queue full");
         }
 
         ready = false;
-        releasedRenderers = new CopyOnWriteArrayList();
-        renderers = new CopyOnWriteArrayList();
-        taskQueue = new ConcurrentLinkedQueue();
-        destroyTasks = new ConcurrentLinkedQueue();
+        releasedRenderers = new CopyOnWriteArrayList<>();
+        renderers = new CopyOnWriteArrayList<>();
+        taskQueue = new ConcurrentLinkedQueue<>();
+        destroyTasks = new ConcurrentLinkedQueue<>();
     }
 
     /**
@@ -66,8 +66,8 @@ public final class OffscreenRenderer extends GLThread {
         }
     }
 
-    public synchronized final void addRenderer(GLRenderer gLRender) {
-        renderers.add(gLRender);
+    public synchronized final void addRenderer(GLRenderer renderer) {
+        renderers.add(renderer);
     }
 
     private synchronized boolean isReady() {
@@ -105,21 +105,20 @@ public final class OffscreenRenderer extends GLThread {
             int pixelCount = this.width * this.height;
             int[] readPixels = new int[pixelCount];
             int[] bitmapPixels = new int[pixelCount];
-            IntBuffer buffer;
-            (buffer = IntBuffer.wrap(readPixels)).position(0);
-            // 6408 and 5121 are GL_RGBA and GL_UNSIGNED_BYTE; the buffer holds width*height ints,
-            // e.g. 1920*1080 = 2073600.
-            GLES20.glReadPixels(0, 0, this.width, this.height, 6408, 5121, buffer);
+            IntBuffer buffer = IntBuffer.wrap(readPixels);
+            buffer.position(0);
+            // The buffer holds width*height ints, e.g. 1920*1080 = 2073600.
+            GLES20.glReadPixels(0, 0, this.width, this.height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buffer);
 
             // Swap the red and blue channels and flip the image vertically
             for(int row = 0; row < this.height; ++row) {
                 for(int col = 0; col < this.width; ++col) {
                     int pixel = readPixels[row * this.width + col];
-                    int blue = 255 & pixel >> 16;
+                    int blue = 0xff & pixel >> 16;
                     // Keeps alpha and green, moves byte 0 to byte 2 and byte 2 to byte 0, turning
                     // GL's RGBA byte order into Android's ARGB int, and flips rows because GL
                     // reads bottom-up.
-                    bitmapPixels[(this.height - row - 1) * this.width + col] = pixel & -16711936 | pixel << 16 & 16711680 | blue;
+                    bitmapPixels[(this.height - row - 1) * this.width + col] = pixel & 0xff00ff00 | pixel << 16 & 0xff0000 | blue;
                 }
             }
 
@@ -130,9 +129,9 @@ public final class OffscreenRenderer extends GLThread {
         }
 
         // Released renderers are destroyed after drawing so none is freed mid-frame.
-        Iterator iterator = releasedRenderers.iterator();
+        Iterator<GLRenderer> iterator = releasedRenderers.iterator();
         while(iterator.hasNext()) {
-            GLRenderer renderer = (GLRenderer)iterator.next();
+            GLRenderer renderer = iterator.next();
             renderer.destroy();
         }
 
@@ -154,10 +153,10 @@ public final class OffscreenRenderer extends GLThread {
         // GL objects must be freed on the GL thread, so teardown is queued instead of run here.
         Runnable destroyTask = new Runnable() {
             public void run() {
-                Iterator iterator = renderers.iterator();
+                Iterator<GLRenderer> iterator = renderers.iterator();
 
                 while(iterator.hasNext()) {
-                    GLRenderer renderer = (GLRenderer)iterator.next();
+                    GLRenderer renderer = iterator.next();
                     renderer.destroy();
                 }
 
@@ -165,7 +164,7 @@ public final class OffscreenRenderer extends GLThread {
                 iterator = releasedRenderers.iterator();
 
                 while(iterator.hasNext()) {
-                    GLRenderer renderer = (GLRenderer)iterator.next();
+                    GLRenderer renderer = iterator.next();
                     renderer.destroy();
                 }
 
