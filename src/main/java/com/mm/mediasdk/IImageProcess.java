@@ -16,9 +16,9 @@ import project.android.imageprocessing.filter.BasicFilter;
  * picture shown in a FastImageGLTextureView.
  */
 public interface IImageProcess {
-    boolean init(Context context, String sourceImage, FastImageGLTextureView imageGLSurfaceView, String detectCacherPath);
+    boolean init(Context context, String sourceImage, FastImageGLTextureView imageGLSurfaceView, String savePath);
 
-    boolean init(Context context, Bitmap bitmap, FastImageGLTextureView imageGLSurfaceView, String detectCacherPath);
+    boolean init(Context context, Bitmap bitmap, FastImageGLTextureView imageGLSurfaceView, String savePath);
 
     void initFilters(List<MMPresetFilter> presetFilters);
 
@@ -58,7 +58,7 @@ public interface IImageProcess {
      * Completion arrives through the listener set with setImageProcessListener, as a path on
      * success or a bare failure callback.
      */
-    void startImageProcess(Bitmap orgBitmap, Bitmap maskBitmap, int maskType, int modelEffect);
+    void startImageProcess(Bitmap orgBitmap, Bitmap maskBitmap, int width, int height);
 
     void release();
 
@@ -72,7 +72,7 @@ public interface IImageProcess {
 
     void clearSegmentBackground();
 
-    void setSegmentBackground(Bitmap orgBitmap);
+    void setSegmentBackground(Bitmap background);
 
     void switchSegmentFilter(BasicFilter basicFilter);
     /**

@@ -88,7 +88,7 @@ public interface IVideoProcessor {
 
     long getDuration();
 
-    void seek(long ms, boolean b);
+    void seek(long ms, boolean pause);
 
     void setPlayingStatusListener(MRecorderActions.OnPlayingStatusListener listener);
 

@@ -341,7 +341,7 @@ public final class PhotoProcessor implements IImageProcess{
 	}
 
 	@Override
-	public final synchronized void setSkinLevel(float index) {
+	public final synchronized void setSkinLevel(float level) {
 		if (!isCvDisabled()){
 			// Resets the retry budget so a later detection can retry after failures.
 			retryCount = 0;
@@ -352,14 +352,14 @@ public final class PhotoProcessor implements IImageProcess{
 			if (mmcvInfo == null) {
 				updateBigEyeAndThin(bigEyeScale, thinFaceScale);
 			}
-			filterChain.setSkinLevel(index);
-			skinLevel = index;
+			filterChain.setSkinLevel(level);
+			skinLevel = level;
 			reportBeautyParams();
 		}
 	}
 
 	@Override
-	public final synchronized void setSkinLightingLevel(float index) {
+	public final synchronized void setSkinLightingLevel(float level) {
 		if (!isCvDisabled()){
 			retryCount = 0;
 			if (filterChain == null) {
@@ -368,8 +368,8 @@ public final class PhotoProcessor implements IImageProcess{
 			if (mmcvInfo == null) {
 				updateBigEyeAndThin(bigEyeScale, thinFaceScale);
 			}
-			filterChain.setSkinLightLevel(index);
-			skinLightingLevel = index;
+			filterChain.setSkinLightLevel(level);
+			skinLightingLevel = level;
 			reportBeautyParams();
 		}
 
@@ -467,7 +467,7 @@ public final class PhotoProcessor implements IImageProcess{
 				faceFrameInfo.setFormat(4);
 				faceFrameInfo.setWidth(sourceBitmap.getWidth());
 				faceFrameInfo.setHeight(sourceBitmap.getHeight());
-				faceFrameInfo.setDataPtr(ByteBuffer.wrap(frameRgbData).array());
+				faceFrameInfo.setDataPtr(frameRgbData);
 				faceFrameInfo.setDataLen(frameRgbData.length);
 				faceFrameInfo.setStep_(imageWidth * 4);
 			}
@@ -582,10 +582,10 @@ public final class PhotoProcessor implements IImageProcess{
 	private float bodyWarpWidth, legLength;//瘦身、长腿
 	private float bodyWarpDefault = 0.55F;
 	@Override
-	public final synchronized void updateBodyWarpAndLegLen(float scale, float scale2) {
+	public final synchronized void updateBodyWarpAndLegLen(float scale, float legScale) {
 		if (!isCvDisabled()){
 			this.bodyWarpWidth = scale;
-			this.legLength = scale2;
+			this.legLength = legScale;
 			imageWidth = sourceBitmap.getWidth();
 			imageHeight = sourceBitmap.getHeight();
 			// Buffer size is rowBytes*height, so any row padding is included in the pixel copy.
@@ -634,7 +634,7 @@ public final class PhotoProcessor implements IImageProcess{
 				if (bodyWarpProcessor == null) {
 					bodyWarpProcessor = new BodyWarpProcessor();
 				}
-				bodyWarpProcessor.setBodyWarpParam(scale, bodyWarpDefault, scale2);
+				bodyWarpProcessor.setBodyWarpParam(scale, bodyWarpDefault, legScale);
 				if (mmcvInfo == null) {
 					mmcvInfo = new MMCVInfo();
 				}
@@ -642,7 +642,7 @@ public final class PhotoProcessor implements IImageProcess{
 				bodyWarpProcessor.processBodyWarp(mmcvInfo, imageWidth, imageHeight, 0, 0, false, bodyLandmarkInfo);
 				// When both sliders are zero the body warp is removed entirely instead of being
 				// rendered at zero strength.
-				if (scale == 0 && scale2 == 0) {
+				if (scale == 0 && legScale == 0) {
 					if (mmcvInfo != null && mmcvInfo.getBodyWarpInfo() != null)
 						mmcvInfo.setBodyWarpInfo(null);
 				}
