@@ -155,7 +155,7 @@ public final class CVModelLoader extends ModelLoaderBase {
         File fa = ModelResourceManager.getInstance().getResource("mmcv_android_fa_model");
         File mace = ModelResourceManager.getInstance().getResource("mmcv_android_mace_fd_model");
 
-        List<String> path = new ArrayList<String>();;
+        List<String> path = new ArrayList<String>();
         if (mace == null || !mace.exists() || fa == null || !fa.exists()){
             // Unlike loadFaceDetectModels, this callback does not check data.get(12); it only
             // rechecks the files, and the callback is never told about failure.
@@ -201,7 +201,7 @@ public final class CVModelLoader extends ModelLoaderBase {
     }
 
     private boolean isUnavailable() {
-        if ((MediaModuleGlobalConfig.hasCV() && listener != null)) {
+        if (MediaModuleGlobalConfig.hasCV() && listener != null) {
             return false;
         }
         return true;

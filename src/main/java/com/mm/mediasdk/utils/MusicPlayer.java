@@ -32,8 +32,8 @@ public class MusicPlayer {
 	 * Software audio decoding is always turned off; the inner listeners drive the pending seek and
 	 * the position fan-out.
 	 */
-	public MusicPlayer(boolean mustUseMustHard) {
-		player = new AudioSpeedControlPlayer(mustUseMustHard);
+	public MusicPlayer(boolean mustUseHard) {
+		player = new AudioSpeedControlPlayer(mustUseHard);
 		player.setSoftAudioDecoder(false);
 		player.setOnPreparedListener(innerPrepareListener);
 		player.setOnPlayPositionListener(innerPositionListener);

@@ -233,7 +233,7 @@ class ComicFilter() : MaskGroupFilter("comic") {
     /**
      * This override only delegates to the group's handling.
      */
-    override fun newTextureReady(paramInt: Int, paramBasicFilter: GLTextureOutputRenderer?, paramBoolean: Boolean) {
-        super.newTextureReady(paramInt, paramBasicFilter, paramBoolean);
+    override fun newTextureReady(texture: Int, source: GLTextureOutputRenderer?, newData: Boolean) {
+        super.newTextureReady(texture, source, newData)
     }
 }

@@ -11,7 +11,7 @@ abstract class MaskGroupFilter(type: String) : GroupFilter(), FaceDetectInterfac
 
     protected val normalFilter: NormalFilter by lazy { NormalFilter() }
 
-    private var needsInit: Boolean = false
+    private var prepared: Boolean = false
     @JvmField
     var mode = ""
 
@@ -41,7 +41,7 @@ abstract class MaskGroupFilter(type: String) : GroupFilter(), FaceDetectInterfac
 
     fun setMode(mode: String) {
         this.mode = mode
-        needsInit = false
+        prepared = false
     }
 
     abstract fun prepare(mode: String): Boolean
@@ -53,8 +53,8 @@ abstract class MaskGroupFilter(type: String) : GroupFilter(), FaceDetectInterfac
 
         // prepare runs on each frame until it returns true. setMode clears the flag, so the next
         // frame prepares again.
-        if (!needsInit) {
-            needsInit = prepare(mode)
+        if (!prepared) {
+            prepared = prepare(mode)
         }
 
         super.newTextureReady(texture, source, newData)
