@@ -55,7 +55,7 @@ class LutIntensityFilter : MultiInputFilter(2), IntensityInterface {
 
     override fun newTextureReady(texture: Int, source: GLTextureOutputRenderer, newData: Boolean) {
         // Input 0 is the source image, input 1 is this filter's own lookup texture.
-        if (filterLocations.size < 2 || source != filterLocations[0] as GLTextureOutputRenderer) {
+        if (filterLocations.size < 2 || source != filterLocations[0]) {
             // The input slots are rebuilt whenever the upstream source changes, which keeps slot 0
             // on the current source and slot 1 on this filter.
             clearRegisteredFilterLocations()
@@ -65,7 +65,7 @@ class LutIntensityFilter : MultiInputFilter(2), IntensityInterface {
 
         // The mask is decoded once, and again only when maskChanged is set, replacing the old
         // texture. An empty maskPath leaves textureId at 0, so input 1 stays unbound.
-        if (!(TextUtils.isEmpty(maskPath)) && (textureId == 0 || maskChanged)) {
+        if (!TextUtils.isEmpty(maskPath) && (textureId == 0 || maskChanged)) {
             if (textureId != 0) {
                 GLES20.glDeleteTextures(1, intArrayOf(textureId), 0)
             }
