@@ -482,7 +482,6 @@ final class VideoEditor implements IVideoProcessor {
         if (imageBlendFilter == null) {
             imageBlendFilter = new CanvasGroupFilter();
         }
-        // useNormal is true exactly when inputBitmap is non-null, whatever blendBitmap is.
         if (imageBlendFilter != null) {
             imageBlendFilter.setUseNormal(inputBitmap != null);
         }
