@@ -36,9 +36,8 @@ public class FilterUtils {
                         return new NormalFilter();
                     }
                 }
-            }
-            // A null entry at a valid index gives the default filter as well.
-            if (null == mmFilter) {
+            } else {
+                // A null entry at a valid index gives the default filter as well.
                 return new NormalFilter();
             }
             return new SingleLineGroupFilter(MMFilter.getFilterGroupByUnits(mmFilter.getProcessUnits(), AppContext.getContext()));
